@@ -25,6 +25,8 @@ public class GlobalConst {
 
     private static String TAG = "GLOBALCONST";
     public static void InitGlobalConst(Context context){
+        LocalSave.setSecretKey(CODEKEY);
+        LocalSave.setIvParameter(CODEIVPARAM);
         try {
             PackageManager pkgManager = context.getPackageManager();
             ComponentName componentName = ((Activity) context).getComponentName();
