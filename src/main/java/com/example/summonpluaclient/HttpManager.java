@@ -124,6 +124,7 @@ public class HttpManager {
         });
     }
     public void SendVerification(Context context, String name, String idcode, String sid){
+        GlobalConst.IDCODE = idcode;
         String url = String.format(context.getString(R.string.url_verification), name, sid, idcode, GlobalConst.PLATFORMTYPE );
         GetUrlReqeust(url, new HTTPCallback() {
             @Override
