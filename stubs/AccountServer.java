@@ -54,8 +54,7 @@ public class AccountServer {
                 }
                 break;
             case "/login":
-                body = passwords.containsKey(account) && passwords.get(account).equals(password)
-                        ? signedIn(account) : failed("wrong account or password");
+                body = password.equals(passwords.get(account)) ? signedIn(account) : failed("wrong account or password");
                 break;
             case "/verification":
                 String holder = sidAccounts.get(query.get("sid"));
