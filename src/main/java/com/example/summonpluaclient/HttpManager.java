@@ -2,6 +2,7 @@ package com.example.summonpluaclient;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -49,7 +50,7 @@ public class HttpManager {
 
 
     public void SendResign(Context context, String account, String pwd){
-        String url = String.format(context.getString(R.string.url_resign), account, pwd, GlobalConst.GAMETYPE, GlobalConst.PLATFORMTYPE);
+        String url = String.format(context.getString(R.string.url_resign), Uri.encode(account), Uri.encode(pwd), GlobalConst.GAMETYPE, GlobalConst.PLATFORMTYPE);
         GetUrlReqeust(url, new HTTPCallback() {
             @Override
             public void Success(String json) {
@@ -82,7 +83,7 @@ public class HttpManager {
         });
     }
     public void SendLogin(Context context, String account, String pwd){
-        String url = String.format(context.getString(R.string.url_login),account,pwd, GlobalConst.GAMETYPE, GlobalConst.PLATFORMTYPE );
+        String url = String.format(context.getString(R.string.url_login),Uri.encode(account),Uri.encode(pwd), GlobalConst.GAMETYPE, GlobalConst.PLATFORMTYPE );
         GetUrlReqeust(url, new HTTPCallback() {
             @Override
             public void Success(String json) {
@@ -125,7 +126,7 @@ public class HttpManager {
     }
     public void SendVerification(Context context, String name, String idcode, String sid){
         GlobalConst.IDCODE = idcode;
-        String url = String.format(context.getString(R.string.url_verification), name, sid, idcode, GlobalConst.PLATFORMTYPE );
+        String url = String.format(context.getString(R.string.url_verification), Uri.encode(name), sid, Uri.encode(idcode), GlobalConst.PLATFORMTYPE );
         GetUrlReqeust(url, new HTTPCallback() {
             @Override
             public void Success(String json) {

@@ -83,14 +83,15 @@ public class LoginActivityTest {
         assertEquals("Sid: " + GlobalConst.SID + ", IsRealName: false, AdultFlag: -1", result);
         assertEquals("alice", LocalSave.GetValue(screen)[0]);
         assertEquals("account already exists", register("alice", "other"));
+        assertTrue(register("erin#2", "secret").startsWith("Sid: "));
     }
 
     @Test
     public void loginTellsRealNameAndAdultOnceVerified() {
-        register("bob", "secret");
-        type(R.id.password, "wrong");
+        register("bob", "se&cret");
+        type(R.id.password, "se");
         assertEquals("wrong account or password", click(R.id.login_button));
-        type(R.id.password, "secret");
+        type(R.id.password, "se&cret");
         assertTrue(click(R.id.login_button).endsWith("IsRealName: false, AdultFlag: -1"));
         type(R.id.name, "Bob");
         type(R.id.idNumber, ADULT_ID);
@@ -101,7 +102,7 @@ public class LoginActivityTest {
     @Test
     public void verificationTellsAdultFromMinor() {
         GlobalConst.SID = "";
-        type(R.id.name, "Carol");
+        type(R.id.name, "Carol#1");
         type(R.id.idNumber, ADULT_ID);
         assertEquals("not logged in", click(R.id.verify));
         register("carol", "secret");
