@@ -174,6 +174,7 @@ public class HttpManager {
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK){
                 String result = GetStringByStream(connection.getInputStream());
+                connection.disconnect();
                 if (result != null){
                     Log.d(TAG, "GetUrlReqeust: Done");
                     callback.Success(result);
@@ -182,13 +183,16 @@ public class HttpManager {
                     callback.Failed();
                 }
             }else {
+                connection.disconnect();
                 throw new IOException("HTTP error code" + responseCode);
             }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            callback.Failed();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.Failed();
         }
     }
 
@@ -202,6 +206,7 @@ public class HttpManager {
             while ((readLength = reader.read(rawBuffer)) != -1){
                 buffer.append(rawBuffer, 0, readLength);
             }
+            reader.close();
             return buffer.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -232,6 +237,7 @@ public class HttpManager {
             URLConnection connectionFromUrl = new URL(str).openConnection();
             connectionFromUrl.connect();
             long timeStamp = connectionFromUrl.getDate();
+            ((HttpURLConnection) connectionFromUrl).disconnect();
             Calendar cd = Calendar.getInstance();
             cd.setTimeInMillis(timeStamp);
             return cd;
