@@ -6,7 +6,6 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.Objects;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -23,7 +22,7 @@ public class LocalSave {
     private static String IvParameter = "";
 
     public static String[] GetValue(Context context) {
-        SharedPreferences shared = context.getSharedPreferences("data", 0);
+        SharedPreferences shared = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String account = shared.getString("account", "");
         String passwd = shared.getString("password", "");
 
@@ -32,7 +31,7 @@ public class LocalSave {
     }
 
     public static void SetValue(Context context, String account, String passwd) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 
         editor.putString("account", account);
         editor.putString("password", encrypt(passwd));
@@ -64,17 +63,16 @@ public class LocalSave {
             byte[] contentBytes = content.getBytes();
 
             byte[] keyBytes = key.getBytes();
-            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, AES);
 
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(CBC_PKCS5_PADDING);
             IvParameterSpec iv = new IvParameterSpec(IvParameter.getBytes());
-            cipher.init(1, secretKeySpec, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, iv);
             byte[] encryptedData = cipher.doFinal(contentBytes);
 
-            String encryptedString = Base64.encodeToString(encryptedData, 0);
+            String encryptedString = Base64.encodeToString(encryptedData, Base64.DEFAULT);
 
             String seperator = System.getProperty("line.separator");
-            Objects.requireNonNull(seperator);
             encryptedString = encryptedString.replaceAll(seperator, "");
 
             return encryptedString;
@@ -90,14 +88,14 @@ public class LocalSave {
 
     public static String decrypt(String content) {
         try {
-            byte[] contentBytes = Base64.decode(content, 0);
+            byte[] contentBytes = Base64.decode(content, Base64.DEFAULT);
 
             byte[] keyBytes = key.getBytes(StandardCharsets.US_ASCII);
-            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, AES);
 
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(CBC_PKCS5_PADDING);
             IvParameterSpec iv = new IvParameterSpec(IvParameter.getBytes());
-            cipher.init(2, secretKeySpec, iv);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, iv);
 
             byte[] decryptedBytes = cipher.doFinal(contentBytes);
 
