@@ -51,7 +51,7 @@ public class HttpManager {
 
     public void SendResign(Context context, String account, String pwd){
         String url = String.format(context.getString(R.string.url_resign), Uri.encode(account), Uri.encode(pwd), GlobalConst.GAMETYPE, GlobalConst.PLATFORMTYPE);
-        GetUrlReqeust(url, new HTTPCallback() {
+        GetUrlRequest(url, new HTTPCallback() {
             @Override
             public void Success(String json) {
                 try {
@@ -84,7 +84,7 @@ public class HttpManager {
     }
     public void SendLogin(Context context, String account, String pwd){
         String url = String.format(context.getString(R.string.url_login),Uri.encode(account),Uri.encode(pwd), GlobalConst.GAMETYPE, GlobalConst.PLATFORMTYPE );
-        GetUrlReqeust(url, new HTTPCallback() {
+        GetUrlRequest(url, new HTTPCallback() {
             @Override
             public void Success(String json) {
                 try {
@@ -127,13 +127,13 @@ public class HttpManager {
     public void SendVerification(Context context, String name, String idcode, String sid){
         GlobalConst.IDCODE = idcode;
         String url = String.format(context.getString(R.string.url_verification), Uri.encode(name), sid, Uri.encode(idcode), GlobalConst.PLATFORMTYPE );
-        GetUrlReqeust(url, new HTTPCallback() {
+        GetUrlRequest(url, new HTTPCallback() {
             @Override
             public void Success(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    int intentVal = jsonObject.getInt("status");
-                    if(intentVal == 0){
+                    int status = jsonObject.getInt("status");
+                    if(status == 0){
                         boolean adult = CheckIsAdult(GlobalConst.IDCODE);
                         if(adult) {
                             Intent intent = new Intent(HttpRecieverBroadcast.getVerifyCallback());
@@ -158,7 +158,7 @@ public class HttpManager {
         });
     }
 
-    private void GetUrlReqeust(String url, HTTPCallback callback){
+    private void GetUrlRequest(String url, HTTPCallback callback){
         try {
 
             URL urlObj = new URL(url);
@@ -176,10 +176,10 @@ public class HttpManager {
                 String result = GetStringByStream(connection.getInputStream());
                 connection.disconnect();
                 if (result != null){
-                    Log.d(TAG, "GetUrlReqeust: Done");
+                    Log.d(TAG, "GetUrlRequest: Done");
                     callback.Success(result);
                 }else {
-                    Log.d(TAG, "GetUrlReqeust: result is null");
+                    Log.d(TAG, "GetUrlRequest: result is null");
                     callback.Failed();
                 }
             }else {
@@ -225,8 +225,7 @@ public class HttpManager {
             int birthYear = Integer.parseInt(idCard.substring(6, 10));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             Date bd = sdf.parse(String.valueOf(birthYear + 18) + idCard.substring(10, 14));
-            int dayDiff = d.compareTo(bd);
-            return dayDiff >= 0;
+            return d.compareTo(bd) >= 0;
         }
         return false;
     }
