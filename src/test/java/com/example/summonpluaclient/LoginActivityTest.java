@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 import stubs.AccountServer;
 
-// Each job as its user runs it: the login screen, typed input, the account server's stand-in.
+// The login screen as its user runs it: typed input, the account server's stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String ADULT_ID = "110101199003071234";
